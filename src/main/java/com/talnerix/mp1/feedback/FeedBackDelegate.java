@@ -65,7 +65,7 @@ public class FeedBackDelegate {
 	}
 	public void hitSoftInput() {
 		InputMethodManager im = (InputMethodManager) MainActivity.getMainActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(MainActivity.getMainActivity().getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		im.hideSoftInputFromWindow(MainActivity.getMainActivity().getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	/**
 	 * Implemented in native code.
