@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
 
 public class GameLibrary {
 	public static final List<String> calls = new CopyOnWriteArrayList<String>();
@@ -63,7 +64,7 @@ public class GameLibrary {
 	}
 
 	@Implements(CacheImageView.class)
-	public static class CacheImage {
+	public static class CacheImage extends ShadowView {
 		/** The game hands back the local file of a resource: here the url names that file. */
 		@Implementation
 		protected static String resload(String url) {

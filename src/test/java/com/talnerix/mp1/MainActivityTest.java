@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static MainActivity start(String url, String exbrowser) {
+	public static MainActivity start(String url, String exbrowser) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (url != null) intent.putExtra("url", url);
 		if (exbrowser != null) intent.putExtra("exbrowser", exbrowser);

@@ -62,7 +62,12 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 	}
 	
 	public void setTopMargin(int margin){
-	    
+	    ddBotomMargin = margin;
+	    if (imgsLoyout != null) {
+		LayoutParams imgParmas = (LayoutParams) imgsLoyout.getLayoutParams();
+		imgParmas.topMargin = margin;
+		imgsLoyout.setLayoutParams(imgParmas);
+	    }
 	}
 
 	public void setPosition(int x, int y) {

@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.text.InputFilter;
 
 import com.talnerix.core.R;
+import com.talnerix.mp1.Jni;
 import com.talnerix.mp1.MainActivity;
 import com.talnerix.mp1.toast.ToastDelegate;
 
 import game.GameLibrary;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class FeedBackTest {
 	}
 
 	@Test
-	public void formIsPlacedSubmittedOnceAndDeleted() throws Exception {
+	public void formIsPlacedSubmittedOnceAndDeleted() throws Throwable {
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) activity.extendViewContainer.getChildAt(0).getLayoutParams();
 		assertEquals(Arrays.asList(20, 30, 400, 300), Arrays.asList(lp.x, lp.y, lp.width, lp.height));
 		assertEquals((int) (132 * 1.5f), content.getLayoutParams().height);
@@ -73,9 +73,7 @@ public class FeedBackTest {
 
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
-		Method delete = FeedBackDelegate.class.getDeclaredMethod("deleteView");
-		delete.setAccessible(true);
-		delete.invoke(FeedBackDelegate.getFeedBackDelegate());
+		Jni.call(FeedBackDelegate.getFeedBackDelegate(), "deleteView");
 		assertEquals(0, activity.extendViewContainer.getChildCount());
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 	}
