@@ -114,14 +114,31 @@ public class ViewPageDelegate {
         });
 	}
 	
-	private void setScrollViewSize(float w, float h)
+	private void setScrollViewSize(final float w, final float h)
 	{
-	    
+	    MainActivity.getMainActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        	    if (webViewPager != null) {
+        		ViewGroup.LayoutParams params = webViewPager.getLayoutParams();
+        		params.width = (int) w;
+        		params.height = (int) h;
+        		webViewPager.setLayoutParams(params);
+        	    }
+            }
+        });
 	}
 	
-	private void setScrollViewPosition(float x, float y)
+	private void setScrollViewPosition(final float x, final float y)
 	{
-	    
+	    MainActivity.getMainActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        	    if (webViewPager != null) {
+        		webViewPager.setPosition((int) x, (int) y);
+        	    }
+            }
+        });
 	}
 	
 	private void loadByIndex(int index)
