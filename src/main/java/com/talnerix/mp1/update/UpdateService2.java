@@ -57,8 +57,6 @@ public class UpdateService2 extends Service {
         stopSelf();
         super.onCreate();
         downHandler = new Handler(new UpdateApkCallback());
-    
-        downHandler.sendEmptyMessage(DOWNLOAD);
 
     }
     
@@ -103,6 +101,8 @@ public class UpdateService2 extends Service {
                 "0%", updatePendingIntent);
         // 设置通知的显示
         updateNotificationManager.notify(0, updateNotification);
+        // Sent once the extras are read: sent from onCreate it could run before them.
+        downHandler.sendEmptyMessage(DOWNLOAD);
         return super.onStartCommand(intent, flags, startId);
     }
     

@@ -12,7 +12,6 @@ public class HttpUtil {
 	public static long getRemoteFileSize(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn.setRequestMethod("HEAD");
 			return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getContentLength() : -1;
 		} finally {
 			conn.disconnect();
