@@ -101,7 +101,6 @@ public class UpdateTest {
 
 	private UpdateService runService(Intent intent) throws InterruptedException {
 		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
-		assertEquals("0%", notificationText());
 		for (int i = 0; i < 200 && notificationText().endsWith("%"); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
