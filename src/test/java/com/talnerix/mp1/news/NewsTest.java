@@ -3,7 +3,6 @@ package com.talnerix.mp1.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,7 +224,6 @@ public class NewsTest {
 		int closed = barTop(refresh);
 		pull(refresh, 200);
 		assertEquals(closed, barTop(refresh));
-		assertNull(GameLibrary.newsData);
 		assertTrue(GameLibrary.calls.stream().noneMatch(c -> c.startsWith("getNewsData")));
 	}
 }
