@@ -99,9 +99,12 @@ public class MainActivity extends Cocos2dxActivity implements Handler.Callback{
     		file.createNewFile();
     		Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.pic);
     		FileOutputStream fos = new FileOutputStream(file);
-    		pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     	} catch (Throwable t) {
     		t.printStackTrace();
     		SHARE_IMAGE = null;
@@ -191,7 +194,7 @@ public class MainActivity extends Cocos2dxActivity implements Handler.Callback{
     	});
     }
     public void showToast(String msg) {
-    			ToastUtil.showToast(MainActivity.getMainActivity().getContext(), "网络不给力", 1000);
+    			ToastUtil.showToast(MainActivity.getMainActivity().getContext(), msg, 1000);
     }
     /**
      * Splits on every comma and keeps empty pieces: "a,,b" gives [a, "", b], "a," gives [a, ""],

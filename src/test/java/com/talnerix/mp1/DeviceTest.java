@@ -75,7 +75,7 @@ public class DeviceTest {
 		assertEquals("46000", SystemInfoDelegate.getNetworkOperator());
 		assertEquals("13", SystemInfoDelegate.getNetworkType());
 		assertEquals("460001234567890", SystemInfoDelegate.getSubscriberId());
-		assertEquals(Build.USER + Build.MODEL, SystemInfoDelegate.getModel());
+		assertEquals(Build.MANUFACTURER + Build.MODEL, SystemInfoDelegate.getModel());
 		assertEquals("35", SystemInfoDelegate.getSDKVersion());
 		assertEquals(Build.VERSION.RELEASE, SystemInfoDelegate.getReleaseVersion());
 		android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();

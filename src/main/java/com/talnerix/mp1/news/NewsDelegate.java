@@ -124,7 +124,8 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
                     // Each row item is the map built in praseNewsData. A row without href does
                     // nothing on click.
                     HashMap<String, Object> item = (HashMap<String, Object>) listView.getItemAtPosition(position);
-                    final String href = (String)item.get("href");
+                    // The header row has no item.
+                    final String href = item == null ? null : (String)item.get("href");
                     if(href != null ){
                         // newsLinkSkip is native and runs on the GL thread. clickItem is set only
                         // after it returns, so the next build restores the scroll position.
@@ -230,15 +231,17 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
     }
 
     /**
-     * Bound to the main looper, so endUpdate and the adapter swap run on the UI thread whichever
-     * thread sends the message.
+     * Bound to the main looper, so endUpdate, the news swap and the adapter swap run on the UI
+     * thread whichever thread sends the message. Without fresh news the current news stays.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             refresh.endUpdate(TimeUtil.getCurrentTime(System.currentTimeMillis()));
-
-            onEndUpdate();
+            if(msg.obj != null){
+                news = (News) msg.obj;
+                onEndUpdate();
+            }
         }
     };
 
@@ -272,14 +275,12 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
         @Override
         public void run()
         {
-            // A failed parse leaves news null and sends no message, so this refresh is not ended
-            // from here.
+            // The parsed news, null when it fails to parse, goes to the UI thread, which ends
+            // the refresh either way.
             String news = getNewsData();
-            NewsDelegate.this.news = praseNewsData(news);
-            if(NewsDelegate.this.news != null){
-                Message msg = handler.obtainMessage();
-                handler.sendMessage(msg);
-            }
+            Message msg = handler.obtainMessage();
+            msg.obj = praseNewsData(news);
+            handler.sendMessage(msg);
             super.run();
         }
     }

@@ -93,7 +93,7 @@ public class SystemInfoDelegate {
 	 */
 
 	public static  String getModel(){
-		return Build.USER + Build.MODEL;
+		return Build.MANUFACTURER + Build.MODEL;
 	}
 
 
@@ -155,7 +155,7 @@ public class SystemInfoDelegate {
 		returnString += "\nSimState = " + tm.getSimState();
 
 
-		returnString += "\nModel = " + Build.USER + Build.MODEL;  // 厂商型号
+		returnString += "\nModel = " + Build.MANUFACTURER + Build.MODEL;  // 厂商型号
 		returnString += "\nSDKVersion = " + Build.VERSION.SDK; //系统sdk版本
 		returnString += "\nReleaseVersion = " + Build.VERSION.RELEASE; //版本SDK对应的版本号
 		returnString += "\nMacAdress = " + info.getMacAddress();

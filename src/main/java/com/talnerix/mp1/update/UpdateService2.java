@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -56,7 +57,10 @@ public class UpdateService2 extends Service {
         Log.i(TAG, "-------------oncreat");
         stopSelf();
         super.onCreate();
-        downHandler = new Handler(new UpdateApkCallback());
+        // The download runs on its own looper: network calls on the main thread throw.
+        HandlerThread downThread = new HandlerThread(TAG);
+        downThread.start();
+        downHandler = new Handler(downThread.getLooper(), new UpdateApkCallback());
 
     }
     
@@ -151,7 +155,11 @@ public class UpdateService2 extends Service {
 
                         // 停止服务
                         stopSelf();
-                        ((UpdateDelegate) UpdateDelegate.getUpdateDelegate()).creatInstallDialog(updateFile);
+                        MainActivity.getMainActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                ((UpdateDelegate) UpdateDelegate.getUpdateDelegate()).creatInstallDialog(updateFile);
+                            }
+                        });
                     } else {
                         stopSelf();
                         updateNotification.setLatestEventInfo(UpdateService2.this, MainActivity.getContext().getResources()
@@ -162,6 +170,11 @@ public class UpdateService2 extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
+                updateNotification.setLatestEventInfo(UpdateService2.this, MainActivity.getContext().getResources()
+                        .getString(R.string.app_name), MainActivity.getContext().getResources()
+                        .getString(R.string.update_notification_download_fault), updatePendingIntent);
+                updateNotificationManager.notify(0, updateNotification);
             }
             return false;
         }

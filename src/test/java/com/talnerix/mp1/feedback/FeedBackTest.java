@@ -108,7 +108,7 @@ public class FeedBackTest {
 	public void toastsShowTheirText() {
 		((ToastDelegate) ToastDelegate.getToastDelegate()).showToast("升级完成");
 		assertEquals("升级完成", ShadowToast.getTextOfLatestToast());
-		activity.showToast("ignored");
-		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		activity.showToast("下载失败");
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -111,6 +111,7 @@ public class NewsTest {
 
 		GameLibrary.calls.clear();
 		banner.performClick();
+		list.performItemClick(row(list, 0), 0, 0);
 		list.performItemClick(row(list, 2), 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("newsLinkSkip:b1", "newsLinkSkip:n2"), GameLibrary.calls);
@@ -208,10 +209,13 @@ public class NewsTest {
 		for (int i = 0; i < 50 && GameLibrary.calls.stream().filter(c -> c.startsWith("getNewsData")).count() < 2; i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, barTop(refresh));
+		for (int i = 0; i < 50 && barTop(refresh) != closed; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(closed, barTop(refresh));
 		assertEquals("fresh", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
+		assertEquals(1, ((ViewGroup) pager(list).getChildAt(1)).getChildCount());
 	}
 
 	@Test

@@ -94,7 +94,6 @@ public class UpdateTest {
 	private String awaitEnd(String from) throws InterruptedException {
 		for (int i = 0; i < 200 && notificationText().equals(from); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return notificationText();
 	}
@@ -173,26 +172,32 @@ public class UpdateTest {
 		assertTrue(requests.isEmpty());
 	}
 
+	/** Starts the command directly, so the main looper does not turn. */
+	private UpdateService2 start2(String filename) {
+		Intent intent = intent(UpdateService2.class, url, filename);
+		UpdateService2 service = Robolectric.buildService(UpdateService2.class, intent).create().get();
+		service.onStartCommand(intent, 0, 1);
+		return service;
+	}
+
 	@Test
 	public void secondServiceDownloadsThroughItsHandlerAndStaysInItsFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String filename = serve(4096, null);
-		UpdateService2 service = Robolectric.buildService(UpdateService2.class, intent(UpdateService2.class, url, filename))
-				.create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		UpdateService2 service = start2(filename);
 		assertEquals(activity.getString(R.string.update_notification_download_completed), awaitEnd("0%"));
 		assertEquals(filename, MD5.getMD5(service.updateFile));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		String wrong = serve(4096, "ffffffffffffffffffffffffffffffff");
-		service = Robolectric.buildService(UpdateService2.class, intent(UpdateService2.class, url, wrong)).create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		service = start2(wrong);
 		assertEquals(activity.getString(R.string.update_notification_download_fault), awaitEnd("0%"));
 		assertFalse(service.updateFile.exists());
 
 		requests.clear();
 		files.put("/app/../../evil.apk", new byte[2048]);
-		service = Robolectric.buildService(UpdateService2.class, intent(UpdateService2.class, url, "../../evil")).create().startCommand(0, 1).get();
+		service = start2("../../evil");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(service.updateFile);
 		assertTrue(requests.isEmpty());
