@@ -2,7 +2,6 @@ package com.talnerix.mp1.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +90,8 @@ public class UpdateTest {
 		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
-	private String awaitEnd(String from) throws InterruptedException {
-		for (int i = 0; i < 200 && notificationText().equals(from); i++) {
+	private String awaitEnd() throws InterruptedException {
+		for (int i = 0; i < 200 && notificationText().endsWith("%"); i++) {
 			Thread.sleep(20);
 		}
 		return notificationText();
@@ -185,14 +184,17 @@ public class UpdateTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String filename = serve(4096, null);
 		UpdateService2 service = start2(filename);
-		assertEquals(activity.getString(R.string.update_notification_download_completed), awaitEnd("0%"));
+		assertEquals(activity.getString(R.string.update_notification_download_completed), awaitEnd());
 		assertEquals(filename, MD5.getMD5(service.updateFile));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(activity.getString(R.string.install_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		String wrong = serve(4096, "ffffffffffffffffffffffffffffffff");
 		service = start2(wrong);
-		assertEquals(activity.getString(R.string.update_notification_download_fault), awaitEnd("0%"));
+		assertEquals(activity.getString(R.string.update_notification_download_fault), awaitEnd());
 		assertFalse(service.updateFile.exists());
 
 		requests.clear();
