@@ -130,7 +130,7 @@ public class MainActivity extends Cocos2dxActivity implements Handler.Callback{
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean flags = true;
+    	boolean handled = true;
     	switch (keyCode) {
 	        // Back is always reported as handled. What it does is left to the game on the GL
 	        // thread.
@@ -142,10 +142,10 @@ public class MainActivity extends Cocos2dxActivity implements Handler.Callback{
 	        	});
 	        	break;
 	        default:
-	        	flags = super.onKeyDown(keyCode, event);
+	        	handled = super.onKeyDown(keyCode, event);
 	        	break;
 	    }  
-    	return flags;
+    	return handled;
     }
     @Override
     protected void onDestroy() {

@@ -65,12 +65,12 @@ public class FeedBackView extends LinearLayout {
 		addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		root.setOrientation(VERTICAL);
 		// These are the params given to addView just above, so the cast holds.
-		LinearLayout.LayoutParams refrashLP = (LinearLayout.LayoutParams) root.getLayoutParams();
-		refrashLP.leftMargin = (int) (ROOT_MARGIN_LEFT * fscale);
-		refrashLP.rightMargin = (int) (ROOT_MARGIN_RIGHT * fscale);
-		refrashLP.topMargin = (int) (ROOT_MARGIN_TOP * fscale);
-		refrashLP.gravity = Gravity.CENTER;
-		root.setLayoutParams(refrashLP);
+		LinearLayout.LayoutParams rootLP = (LinearLayout.LayoutParams) root.getLayoutParams();
+		rootLP.leftMargin = (int) (ROOT_MARGIN_LEFT * fscale);
+		rootLP.rightMargin = (int) (ROOT_MARGIN_RIGHT * fscale);
+		rootLP.topMargin = (int) (ROOT_MARGIN_TOP * fscale);
+		rootLP.gravity = Gravity.CENTER;
+		root.setLayoutParams(rootLP);
 		final EditText contentTxt = new EditText(getContext());
 		contentTxt.setHint(R.string.feed_back_hint_contentTxt);
 		contentTxt.setGravity(Gravity.TOP);

@@ -55,8 +55,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 Log.d("--------",obj.toString());
                 JSONObject jObj = (JSONObject) obj;
                 Log.d("--------",jObj.toString());
-                Object obj2 = jObj.get("url");
-                if (obj2 != null && !String.valueOf(obj2).isEmpty()) {
+                Object urlValue = jObj.get("url");
+                if (urlValue != null && !String.valueOf(urlValue).isEmpty()) {
                     Log.d("--------", jObj.get("url").toString());
                     url = jObj.get("url").toString();
                     if (MainActivity.getMainActivity() == null) {
@@ -72,11 +72,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         context.startActivity(mainIntent);
                     }else {
                         if("go://".equals(url.substring(0, 5))){
-                            final String url2 = url.substring(5);
+                            final String subUrl = url.substring(5);
                             MainActivity.getMainActivity().mGLSurfaceView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JPushDelegate.linkNotification("go://notification/urls=" + url2);
+                                    JPushDelegate.linkNotification("go://notification/urls=" + subUrl);
                                 }
                             });
                         }else if("http://".equals(url.substring(0, 7))){

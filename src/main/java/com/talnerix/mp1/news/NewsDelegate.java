@@ -214,8 +214,8 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
                     super.onLoadUrl(position);
                 }
             };
-            // BANNER_DIAN_DIAN_BOTTOM is passed unscaled, unlike the other design sizes.
-            webViewPager.setTopMargin(BANNER_DIAN_DIAN_BOTTOM);
+            // BANNER_DOTS_TOP_MARGIN is passed unscaled, unlike the other design sizes.
+            webViewPager.setTopMargin(BANNER_DOTS_TOP_MARGIN);
             return webViewPager;
         }else{
             return null;
@@ -394,7 +394,7 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
 
     /**
      * Design sizes in pixels at scale 1. Every use multiplies by scale except
-     * BANNER_DIAN_DIAN_BOTTOM.
+     * BANNER_DOTS_TOP_MARGIN.
      */
     private static final int REFRESH_MARGIN_LEFT = 0;
     private static final int REFRESH_MARGIN_RIGHT = 0;
@@ -403,6 +403,6 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
     private static final int BANNER_IMG_RIGHT = 0;
     private static final int BANNER_IMG_TOP = 0;
     private static final int BANNER_IMG_BOTTOM = 0;
-    private static final int BANNER_DIAN_DIAN_BOTTOM = 50;
+    private static final int BANNER_DOTS_TOP_MARGIN = 50;
     private static final int LIST_HEAD_HEIGHT = 297;
 }

@@ -36,19 +36,19 @@ public class NewsSimpleAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
 
-        TextView txtView = (TextView)v.findViewById(R.id.title);
-        txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX,28*scale);
-        LinearLayout.LayoutParams txtLP = (LinearLayout.LayoutParams)txtView.getLayoutParams();
-        txtLP.topMargin = (int)(28*scale);
-        txtLP.leftMargin = (int)(21*scale);
-        txtLP.rightMargin = (int)(28*scale);
+        TextView titleView = (TextView)v.findViewById(R.id.title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,28*scale);
+        LinearLayout.LayoutParams titleLP = (LinearLayout.LayoutParams)titleView.getLayoutParams();
+        titleLP.topMargin = (int)(28*scale);
+        titleLP.leftMargin = (int)(21*scale);
+        titleLP.rightMargin = (int)(28*scale);
 
-        TextView txtView2 = (TextView)v.findViewById(R.id.time);
-        txtView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,23*scale);
-        LinearLayout.LayoutParams txtLP2 = (LinearLayout.LayoutParams)txtView2.getLayoutParams();
-        txtLP2.leftMargin = (int)(21*scale);
-        txtLP2.topMargin = (int)(10*scale);
-        txtLP2.bottomMargin = (int)(5*scale);
+        TextView timeView = (TextView)v.findViewById(R.id.time);
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,23*scale);
+        LinearLayout.LayoutParams timeLP = (LinearLayout.LayoutParams)timeView.getLayoutParams();
+        timeLP.leftMargin = (int)(21*scale);
+        timeLP.topMargin = (int)(10*scale);
+        timeLP.bottomMargin = (int)(5*scale);
 
         LinearLayout txtLayout =  (LinearLayout)v.findViewById(R.id.txtsView);
         RelativeLayout.LayoutParams txtsViewLP = (RelativeLayout.LayoutParams)txtLayout.getLayoutParams();

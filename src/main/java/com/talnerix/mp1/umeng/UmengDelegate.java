@@ -28,8 +28,8 @@ public class UmengDelegate {
 		Log.d("pageEnd params--------------", pagename);
 		MainActivity.pageEnd(pagename);
 	}
-	private void customEvent(String pagename) {
-		Log.d("customEvent params--------------", pagename);
-		MainActivity.customEvent(pagename);
+	private void customEvent(String eventType) {
+		Log.d("customEvent params--------------", eventType);
+		MainActivity.customEvent(eventType);
 	}
 }

@@ -138,8 +138,8 @@ public class UpdateService2 extends Service {
                         updateFile.createNewFile();
                     }
                     // 下载函数
-                    boolean flag = downloadUpdateFile(url + "/" + filename + ".apk", updateFile);
-                    if (flag) {
+                    boolean completed = downloadUpdateFile(url + "/" + filename + ".apk", updateFile);
+                    if (completed) {
                         // 安装文件
                         Uri uri = Uri.fromFile(updateFile);
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -191,7 +191,7 @@ public class UpdateService2 extends Service {
             if (!NetworkUtil.isConnect(MainActivity.getContext())) {
                 return false;
             }
-            URL URL = new URL(fileUrl);
+            URL url = new URL(fileUrl);
 
             long startPosition = saveFile.length();
             long endPosition = HttpUtil.getRemoteFileSize(fileUrl);
@@ -202,7 +202,7 @@ public class UpdateService2 extends Service {
             RandomAccessFile oSavedFile = null;
             byte[] buf = new byte[BUFFER_SIZE];
             try {
-                URLConnection conn = URL.openConnection();
+                URLConnection conn = url.openConnection();
                 conn.setAllowUserInteraction(true);
                 conn.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);
 

@@ -31,7 +31,7 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 
 	private Handler handler = null;
 	private int channelTouchPageIndex = -1;
-	public int ddBotomMargin=250;
+	public int dotsTopMargin=250;
 
 	public ExpadeViewPager(Context context,
 			ArrayList<View> viewlist, int pagetype, boolean auto,
@@ -56,13 +56,13 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 		imgsLoyout = new LinearLayout(getContext());
 		LayoutParams imgParmas = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		imgParmas.topMargin = (int) (ddBotomMargin * scale);
+		imgParmas.topMargin = (int) (dotsTopMargin * scale);
 		imgsLoyout.setGravity(Gravity.CENTER);
 		this.addView(imgsLoyout, imgParmas);
 	}
 	
 	public void setTopMargin(int margin){
-	    ddBotomMargin = margin;
+	    dotsTopMargin = margin;
 	    if (imgsLoyout != null) {
 		LayoutParams imgParmas = (LayoutParams) imgsLoyout.getLayoutParams();
 		imgParmas.topMargin = margin;
@@ -71,12 +71,12 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 	}
 
 	public void setPosition(int x, int y) {
-		AbsoluteLayout.LayoutParams askParams = (AbsoluteLayout.LayoutParams) this
+		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) this
 				.getLayoutParams();
-		if (askParams != null) {
-			askParams.x = x;
-			askParams.y = y;
-			this.setLayoutParams(askParams);
+		if (params != null) {
+			params.x = x;
+			params.y = y;
+			this.setLayoutParams(params);
 		}
 	}
 
@@ -116,12 +116,12 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 			
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1,final int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -131,7 +131,7 @@ public class ExpadeViewPager extends RelativeLayout implements View.OnTouchListe
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return channelTouchPageIndex == -1 && viewPager.getCurrentItem() == channelTouchPageIndex;
 	}
 

@@ -254,15 +254,15 @@ public class WebItemView extends ViewPageItem {
 	}
 
 	private LinearLayout creatFlushView() {
-		LinearLayout iv = new LinearLayout(this.getContext());
-		iv.setVisibility(View.INVISIBLE);
-		iv.setOrientation(LinearLayout.VERTICAL);
-		iv.setGravity(Gravity.CENTER);
+		LinearLayout layout = new LinearLayout(this.getContext());
+		layout.setVisibility(View.INVISIBLE);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
 		Button btn = new Button(this.getContext());
 		btn.setBackgroundResource(R.drawable.unconnect);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				(int) (227 * scale), (int) (205 * scale));
-		iv.addView(btn, params);
+		layout.addView(btn, params);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -274,6 +274,6 @@ public class WebItemView extends ViewPageItem {
 				}
 			}
 		});
-		return iv;
+		return layout;
 	}
 }
