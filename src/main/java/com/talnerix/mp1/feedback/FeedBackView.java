@@ -60,46 +60,45 @@ public class FeedBackView extends LinearLayout {
 		init();
 	}
 	private void init() {
-		final float fscale = (float) scale;
 		final LinearLayout root = new LinearLayout(getContext());
 		addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		root.setOrientation(VERTICAL);
 		// These are the params given to addView just above, so the cast holds.
 		LinearLayout.LayoutParams rootLP = (LinearLayout.LayoutParams) root.getLayoutParams();
-		rootLP.leftMargin = (int) (ROOT_MARGIN_LEFT * fscale);
-		rootLP.rightMargin = (int) (ROOT_MARGIN_RIGHT * fscale);
-		rootLP.topMargin = (int) (ROOT_MARGIN_TOP * fscale);
+		rootLP.leftMargin = (int) (ROOT_MARGIN_LEFT * scale);
+		rootLP.rightMargin = (int) (ROOT_MARGIN_RIGHT * scale);
+		rootLP.topMargin = (int) (ROOT_MARGIN_TOP * scale);
 		rootLP.gravity = Gravity.CENTER;
 		root.setLayoutParams(rootLP);
 		final EditText contentTxt = new EditText(getContext());
 		contentTxt.setHint(R.string.feed_back_hint_contentTxt);
 		contentTxt.setGravity(Gravity.TOP);
 		// Pixel units make the text follow scale instead of screen density.
-		contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE * fscale);
+		contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE * scale);
 		contentTxt.setTextColor(0xFF706D68);
 		contentTxt.setBackgroundResource(R.drawable.feedback_shape);
 		InputFilterUtil.lengthFilter(MainActivity.getContext(), contentTxt, CONTENT_MAX_SIZE, MainActivity.getContext().getString(R.string.feed_back_maxlength_error));
-		root.addView(contentTxt, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(CONTENT_HEIGHT * fscale)));
+		root.addView(contentTxt, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(CONTENT_HEIGHT * scale)));
 		// The same params object is edited before the first layout, so the margin still applies.
 		LinearLayout.LayoutParams contentTxtLP = (LinearLayout.LayoutParams) contentTxt.getLayoutParams();
-		contentTxtLP.bottomMargin = (int) (RELATION_MARGIN_BOTTOM * fscale);
+		contentTxtLP.bottomMargin = (int) (RELATION_MARGIN_BOTTOM * scale);
 		final EditText relationTxt = new EditText(getContext());
 		relationTxt.setHint(R.string.feed_back_hint_relation);
 		relationTxt.setGravity(Gravity.TOP);
 		relationTxt.setSingleLine();
-		relationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE * fscale);
+		relationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE * scale);
 		relationTxt.setTextColor(0xFF706D68);
 		relationTxt.setBackgroundResource(R.drawable.feedback_shape);
 		InputFilterUtil.lengthFilter(MainActivity.getContext(), relationTxt, RELATION_MAX_SIZE, MainActivity.getContext().getString(R.string.feed_back_maxlength_error));
-		root.addView(relationTxt, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(RELATION_HEIGHT * fscale)));
+		root.addView(relationTxt, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(RELATION_HEIGHT * scale)));
 		LinearLayout.LayoutParams relationTxtLP = (LinearLayout.LayoutParams) relationTxt.getLayoutParams();
-		relationTxtLP.bottomMargin = (int) (BUTTON_MARGIN_BOTTOM * fscale);
+		relationTxtLP.bottomMargin = (int) (BUTTON_MARGIN_BOTTOM * scale);
 		Button commitBtn = new Button(getContext());
 		commitBtn.setText(R.string.commit);
 		commitBtn.setTextColor(0xFFFFFFFF);
-		commitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, COMMIT_TEXT_SIZE * fscale);
+		commitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, COMMIT_TEXT_SIZE * scale);
 		commitBtn.setBackgroundResource(R.drawable.feedback_commitbtn_selector);
-		root.addView(commitBtn, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(BUTTON_HEIGHT * fscale)));
+		root.addView(commitBtn, new LayoutParams(LayoutParams.MATCH_PARENT, (int)(BUTTON_HEIGHT * scale)));
 		commitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -45,7 +45,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             responseIntent.setClass(context, MainActivity.class);
             responseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Log.d(TAG + "-------", content.toString());
+            Log.d(TAG + "-------", content);
         } else if (intent.getAction().equals(
                 "com.baidu.android.pushservice.action.notification.CLICK")) {
             Log.d(TAG, "intent=" + intent.toUri(0));
@@ -80,8 +80,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                                 }
                             });
                         }else if("http://".equals(url.substring(0, 7))){
-                            final String url3 = url;
-                            actionView(url3);
+                            actionView(url);
                         }
                     }
                 }

@@ -103,7 +103,7 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
             listView.setCacheColorHint(0);
             LinearLayout.LayoutParams listLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             refresh.addView(listView,listLP);
-            listHeaderlayout = (RelativeLayout) LayoutInflater.from(MainActivity.getMainActivity()).inflate(com.talnerix.core.R.layout.list_view_head, null);
+            listHeaderlayout = (RelativeLayout) LayoutInflater.from(MainActivity.getMainActivity()).inflate(R.layout.list_view_head, null);
             addHeaderContent(listHeaderlayout);
             // The header is added before setAdapter, which ListView required before API 19.
             listView.addHeaderView(listHeaderlayout);
@@ -111,19 +111,18 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
             // stays in each row map and is read on click.
             NewsSimpleAdapter listItemAdapter = new NewsSimpleAdapter(MainActivity.getMainActivity(),
                     getData(),
-                    com.talnerix.core.R.layout.vlist,
+                    R.layout.vlist,
                     new String[] {"title", "time","img"},
-                    new int[] {com.talnerix.core.R.id.title,com.talnerix.core.R.id.time,com.talnerix.core.R.id.img},
+                    new int[] {R.id.title,R.id.time,R.id.img},
                     scale);
             listView.setAdapter(listItemAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    ListView listView = (ListView) parent;
                     // Each row item is the map built in praseNewsData. A row without href does
                     // nothing on click.
-                    HashMap<String, Object> item = (HashMap<String, Object>) listView.getItemAtPosition(position);
+                    HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
                     // The header row has no item.
                     final String href = item == null ? null : (String)item.get("href");
                     if(href != null ){
@@ -189,14 +188,14 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
     private ImageView creatHeadUpBgView(){
         ImageView  imageView = new ImageView(MainActivity.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageResource(com.talnerix.core.R.drawable.banner_up_bg);
+        imageView.setImageResource(R.drawable.banner_up_bg);
         return imageView;
     }
 
     private ImageView creatHeadBgView(){
         ImageView  imageView = new ImageView(MainActivity.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageResource(com.talnerix.core.R.drawable.banner_bg);
+        imageView.setImageResource(R.drawable.banner_bg);
         return imageView;
     }
 
@@ -253,9 +252,9 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
         if(listView != null) {
             NewsSimpleAdapter listItemAdapter = new NewsSimpleAdapter(MainActivity.getMainActivity(),
                     getData(),
-                    com.talnerix.core.R.layout.vlist,
+                    R.layout.vlist,
                     new String[] {"title", "time","img","href"},
-                    new int[] {com.talnerix.core.R.id.title,com.talnerix.core.R.id.time,com.talnerix.core.R.id.img},
+                    new int[] {R.id.title,R.id.time,R.id.img},
                     scale);
             listView.setAdapter(listItemAdapter);
         }

@@ -23,10 +23,10 @@ public class PullListView extends ListView {
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
-		setDivider(getContext().getResources().getDrawable(com.talnerix.core.R.drawable.news_lashenxian));
+		setDivider(getContext().getResources().getDrawable(R.drawable.news_lashenxian));
 		setBackgroundColor(Color.TRANSPARENT);
 
-        setSelector(com.talnerix.core.R.drawable.list_bg_selector);
+        setSelector(R.drawable.list_bg_selector);
 	}
 
 

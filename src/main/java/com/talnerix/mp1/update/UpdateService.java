@@ -45,16 +45,15 @@ public class UpdateService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Log.i(TAG, "----------onstartcommand startid="+String.valueOf(startId));
+		Log.i(TAG, "----------onstartcommand startid="+startId);
 		Log.i(TAG, "----------intent="+intent.toString());
-		Log.i(TAG, "----------flags="+String.valueOf(flags));
+		Log.i(TAG, "----------flags="+flags);
 
 		titleId = intent.getIntExtra("titleId",0);
 		filename = intent.getStringExtra("filename");
 		url = intent.getStringExtra("url");
 
-		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment
-				.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			updateDir = new File(Environment.getExternalStorageDirectory(),
 					"app/download/");
 			updateFile = new File(updateDir.getPath(), filename + ".apk");

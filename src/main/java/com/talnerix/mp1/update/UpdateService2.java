@@ -73,9 +73,9 @@ public class UpdateService2 extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.i(TAG, "----------onstartcommand startid=" + String.valueOf(startId));
+        Log.i(TAG, "----------onstartcommand startid=" + startId);
         Log.i(TAG, "----------intent=" + intent.toString());
-        Log.i(TAG, "----------flags=" + String.valueOf(flags));
+        Log.i(TAG, "----------flags=" + flags);
         titleId = intent.getIntExtra("titleId", 0);
         filename = intent.getStringExtra("filename");
         url = intent.getStringExtra("url");

@@ -13,7 +13,7 @@ public class ImageItemView extends ViewPageItem {
 	
 	private CacheImageView imageView = null;
 	private ImageItem imageItem = null;
-	private Boolean loaded=false;
+	private boolean loaded=false;
     
     public ImageItemView(Context context ,ImageItem item) {
     	super(context);

@@ -99,17 +99,12 @@ public class ViewPageDelegate {
 		return 1;
 	}
 	
-	public void createScrollView(String url, float wt, float ht, float offsetX,float offsetY,float scale){
+	public void createScrollView(final String url, final float wt, final float ht, final float offsetX,final float offsetY,float scale){
 		this.scale=scale;
-		final String urls = url;
-		final float width = wt;
-		final float height = ht;
-		final float offsetx=offsetX;
-		final float offsety=offsetY;
 		MainActivity.getMainActivity().runOnUiThread(new Runnable() {            
             @Override
             public void run() {
-        	    creatScrollWebView(urls,width,height,offsetx,offsety);
+        	    creatScrollWebView(url,wt,ht,offsetX,offsetY);
             }
         });
 	}
@@ -141,14 +136,13 @@ public class ViewPageDelegate {
         });
 	}
 	
-	private void loadByIndex(int index)
+	private void loadByIndex(final int index)
 	{
-	    final int indexX = index;
 	    MainActivity.getMainActivity().runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
-        	loadWiewPageByIndex(indexX);
+        	loadWiewPageByIndex(index);
             }
         });
 	}

@@ -40,7 +40,7 @@ public class WebItemView extends ViewPageItem {
 
 	private String url = null;
 
-	private Boolean loaded = false;
+	private boolean loaded = false;
 
 	private float scale;
 
