@@ -127,6 +127,6 @@ public class FeedBackView extends LinearLayout {
 				contentTxt.requestFocus();
 				imm.showSoftInput(contentTxt, 0);
 			}
-		}, 100l);
+		}, 100L);
 	}
 }

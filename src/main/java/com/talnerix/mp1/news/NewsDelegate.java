@@ -100,7 +100,7 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
             refreshLP.topMargin = (int)(REFRESH_MARGIN_TOP*scale);
             refresh.setLayoutParams(refreshLP);
             listView = new PullListView(MainActivity.getContext(), null);
-            listView.setCacheColorHint(0);
+            listView.setCacheColorHint(Color.TRANSPARENT);
             LinearLayout.LayoutParams listLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             refresh.addView(listView,listLP);
             listHeaderlayout = (RelativeLayout) LayoutInflater.from(MainActivity.getMainActivity()).inflate(R.layout.list_view_head, null);
@@ -207,7 +207,7 @@ public class NewsDelegate implements PullToRefresh.UpdateHandle{
                 View view = new ImageItemView(MainActivity.getContext(),item);
                 pageViews.add(view);
             }
-            webViewPager = new ExpadeViewPager(MainActivity.getContext(),pageViews,2,false,true,scale){
+            webViewPager = new ExpadeViewPager(MainActivity.getContext(),pageViews,ExpadeViewPager.PAGER_TYPE_IMAGE_VIEW,false,true,scale){
                 @Override
                 public void onLoadUrl(int position) {
                     super.onLoadUrl(position);

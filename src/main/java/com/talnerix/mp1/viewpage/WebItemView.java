@@ -2,6 +2,7 @@ package com.talnerix.mp1.viewpage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,8 +52,8 @@ public class WebItemView extends ViewPageItem {
 		webView = creatWebView(url);
 		flushView = creatFlushView();
 
-		this.addView(webView, new LinearLayout.LayoutParams(-1, -1));
-		this.addView(flushView, new LinearLayout.LayoutParams(-1, -1));
+		this.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		this.addView(flushView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class WebItemView extends ViewPageItem {
 		// 设置横向滚动条不可用
 		web.setHorizontalScrollBarEnabled(false);
 		// 设置webview背景透明
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 
 		web.setOnTouchListener(new View.OnTouchListener() {
 			@Override
