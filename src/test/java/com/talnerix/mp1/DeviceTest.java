@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 8, 12 and 14: network state, wake lock and version, device info. */
+/** Network state, wake lock and version, device info. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-3: the start, the notification link at start, the back key. */
+/** The start, the notification link at start, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

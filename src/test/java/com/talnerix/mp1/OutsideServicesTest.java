@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 5 and 13: analytics, the browser and the share screen. */
+/** Analytics, the browser and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 15: the feedback form and the toasts. */
+/** The feedback form and the toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 	private MainActivity activity;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 7: push messages, as Android delivers them to the manifest's receiver. */
+/** Push messages, as Android delivers them to the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
 	private static final String PUSH = "com.baidu.android.pushservice.action.";

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs 9-11: the news panel, its refresh and its close. */
+/** The news panel, its refresh and its close. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	static final String PIC = new File("res/drawable/pic.png").getAbsolutePath();

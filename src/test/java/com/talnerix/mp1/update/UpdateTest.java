@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 16 and 17: the update download through both services. */
+/** The update download through both services. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();

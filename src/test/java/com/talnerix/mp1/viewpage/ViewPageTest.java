@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the web pages pager. */
+/** The web pages pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPageTest {
 	private MainActivity activity;
